@@ -8,8 +8,6 @@ import android.content.Context;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 
 public class MdidSdkHelper {
-    public static final int INIT_ERROR_CERT_ERROR = 1008616;
-
     private static long globalTimeout;
 
     public static boolean InitCert(Context context, String cert) {
@@ -21,6 +19,6 @@ public class MdidSdkHelper {
     }
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        return INIT_ERROR_CERT_ERROR;
+        return 1008616; // certificate not initialised or did not pass
     }
 }

@@ -86,10 +86,10 @@ public class OAIDHelper implements IIdentifierListener {
     }
 
     public OAIDHelper() {
-        // Set before loading the native library, which the SDK calls need. A load failure
-        // propagates out of inst().
-        _inst = this;
+        // Load the native library, which the SDK calls need, before this instance is kept. A load
+        // failure propagates out of inst() and leaves no instance.
         System.loadLibrary("msaoaidsec");
+        _inst = this;
     }
 
     public static OAIDHelper inst() {

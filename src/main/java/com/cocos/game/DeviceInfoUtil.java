@@ -25,7 +25,6 @@ import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Enumeration;
 
 import org.json.JSONException;
@@ -83,9 +82,7 @@ public class DeviceInfoUtil {
      * 取sim1对应的IMEI号
      */
     public static String getIMEI1(Context context) {
-        String ret = "";
-        ret = getImeiOrMeid(context, 0);
-        return ret;
+        return getImeiOrMeid(context, 0);
     }
 
     /**
@@ -342,8 +339,7 @@ public class DeviceInfoUtil {
         HttpURLConnection httpConnection = null;
         try {
             infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
-            URLConnection connection = infoUrl.openConnection();
-            httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) infoUrl.openConnection();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();

@@ -236,17 +236,17 @@ public class DeviceInfoUtil {
                 // failure, including a null result's toString, leaves "".
                 Method method = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
                 Object solt = method.invoke(manager);
-                method = TelephonyManager.class.getDeclaredMethod("getDeviceId", new Class[]{int.class});
-                deviceId = method.invoke(manager, new Object[]{solt}).toString();
+                method = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
+                deviceId = method.invoke(manager, solt).toString();
             } else {
                 // Before Lollipop the id comes from the internal subscriber-info object instead.
                 Class clazz = Class.forName("com.android.internal.telephony.IphoneSubInfo");
-                Method method = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo", new Class[0]);
+                Method method = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo");
                 method.setAccessible(true);
 
-                Object IphoneSubInfoOjb = method.invoke(manager, new Object[0]);
-                Method method2 = clazz.getDeclaredMethod("getDeviceId", new Class[0]);
-                deviceId = method2.invoke(IphoneSubInfoOjb, new Object[0]).toString();
+                Object IphoneSubInfoOjb = method.invoke(manager);
+                Method method2 = clazz.getDeclaredMethod("getDeviceId");
+                deviceId = method2.invoke(IphoneSubInfoOjb).toString();
             }
 
         } catch (Throwable e) {
@@ -262,10 +262,10 @@ public class DeviceInfoUtil {
 
             TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-            Method method = manager.getClass().getMethod("getDeviceId", new Class[]{int.class});
+            Method method = manager.getClass().getMethod("getDeviceId", int.class);
 
             // A null result throws on toString and is caught, so this returns "" rather than null.
-            deviceId = method.invoke(manager, new Object[]{solt}).toString();
+            deviceId = method.invoke(manager, solt).toString();
         } catch (Throwable e) {
             //ignore
         }
